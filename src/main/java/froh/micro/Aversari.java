@@ -37,7 +37,7 @@ public class Aversari extends AdvancedRobot {
 
         while (true) {
 
-            if (getTime() % (30 + (int) rand * 20) == 0)
+            if (getTime() % (30 + (int) (rand * 20)) == 0)
                 rand = Math.random();
 
             if (getRadarTurnRemainingRadians() == 0.0)
@@ -90,15 +90,15 @@ public class Aversari extends AdvancedRobot {
             direction = -1;
         }
 
-        if (getTurnRemaining() < 60)
+        if (Math.abs(getTurnRemaining()) < 60)
             setAhead(direction * Math.sqrt(Math.pow(targX - getX(), 2) + Math.pow(targY - getY(), 2)));
     }
 
     private void gunRoutine() {
 
-        double bulletPower = 400.0 / distance;
+        double bulletPower = Math.min(3, 400.0 / distance);
 
-        if (speed > 1) {
+        if (Math.abs(speed) > 1) {
 
             // linear prediction, averaging the flight time to the current and the predicted position
             double delay = distance / (20 - 3 * bulletPower);

@@ -26,6 +26,7 @@ public class AversariTest {
 
     private static Battle duck;
     private static Battle walls;
+    private static Battle crazy;
 
     // Aversari and its enemy in each turn after turn 30 while both live, and the winner
     private static class Battle extends BattleAdaptor {
@@ -51,6 +52,7 @@ public class AversariTest {
         RobocodeEngine engine = new RobocodeEngine(new File("target"));
         duck = fight(engine, "sample.SittingDuck");
         walls = fight(engine, "sample.Walls");
+        crazy = fight(engine, "sample.Crazy");
         engine.close();
     }
 
@@ -103,5 +105,16 @@ public class AversariTest {
     public void gunBeatsWalls() {
         assertEquals("froh.micro.Aversari*", walls.winner.getTeamLeaderName());
         assertTrue(walls.winner.getFirsts() >= 3);
+    }
+
+    @Test
+    public void gunLeadsEnemyDrivingBackward() {
+        int lead = 0;
+        for (IRobotSnapshot[] r : crazy.turns) {
+            double a = angle(r[1], r[0].getX(), r[0].getY());
+            lead += Math.signum(Math.min(0, r[1].getVelocity()) * Math.sin(r[1].getBodyHeading() - a)
+                    * Utils.normalRelativeAngle(r[0].getGunHeading() - a));
+        }
+        assertTrue(lead > 0);
     }
 }
